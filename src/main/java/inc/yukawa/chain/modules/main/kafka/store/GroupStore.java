@@ -36,7 +36,7 @@ public class GroupStore extends KafkaStoreReadDao<String, Group, GroupFilter> {
     protected StreamsBuilder buildStreams() {
         StreamsBuilder builder = new StreamsBuilder();
         Materialized<String, Group, KeyValueStore<Bytes, byte[]>> m = Materialized
-                .as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
+                .<String, Group>as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
                 .withValueSerde(this.groupSerDes);
         builder.globalTable(topic, Consumed.with(Serdes.String(), this.groupSerDes), m);
       /*

@@ -39,7 +39,7 @@ public class RoleStore extends KafkaStoreReadDao<String, RoleInfo, RoleInfo> {
     protected StreamsBuilder buildStreams() {
         StreamsBuilder builder = new StreamsBuilder();
         Materialized<String, RoleInfo, KeyValueStore<Bytes, byte[]>> m = Materialized
-                .as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
+                .<String, RoleInfo>as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
                 .withValueSerde(this.infoSerDes);
         builder.globalTable(topic, Consumed.with(Serdes.String(), this.infoSerDes), m);
       /*
