@@ -19,7 +19,9 @@ import org.apache.kafka.streams.state.KeyValueStore;
 import org.apache.kafka.streams.state.Stores;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Repository;
 
+@Repository
 @SuppressWarnings("UnusedDeclaration")
 public class GroupStore extends KafkaStoreReadDao<String, Group, GroupFilter> {
     private final static String               GROUPS_STORE = "groups";
