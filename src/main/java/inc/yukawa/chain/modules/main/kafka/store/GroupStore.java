@@ -37,10 +37,10 @@ public class GroupStore extends KafkaStoreReadDao<String, Group, GroupFilter> {
 
     protected StreamsBuilder buildStreams() {
         StreamsBuilder builder = new StreamsBuilder();
-        Materialized<String, Group, KeyValueStore<Bytes, byte[]>> m = Materialized
+        Materialized<String, Group, KeyValueStore<Bytes, byte[]>> materialized = Materialized
                 .<String, Group>as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
                 .withValueSerde(this.groupSerDes);
-        builder.globalTable(topic, Consumed.with(Serdes.String(), this.groupSerDes), m);
+        builder.globalTable(topic, Consumed.with(Serdes.String(), this.groupSerDes), materialized);
       /*
        * Also register a stream on the dummy topic
        */

@@ -38,10 +38,10 @@ public class RoleStore extends KafkaStoreReadDao<String, RoleInfo, RoleInfo> {
 
     protected StreamsBuilder buildStreams() {
         StreamsBuilder builder = new StreamsBuilder();
-        Materialized<String, RoleInfo, KeyValueStore<Bytes, byte[]>> m = Materialized
+        Materialized<String, RoleInfo, KeyValueStore<Bytes, byte[]>> materialized = Materialized
                 .<String, RoleInfo>as(Stores.inMemoryKeyValueStore(storeName)).withKeySerde(Serdes.String())
                 .withValueSerde(this.infoSerDes);
-        builder.globalTable(topic, Consumed.with(Serdes.String(), this.infoSerDes), m);
+        builder.globalTable(topic, Consumed.with(Serdes.String(), this.infoSerDes), materialized);
       /*
        * Also register a stream on the dummy topic
        */
